@@ -220,7 +220,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 		// activated after it in every process.
 		super.onCreate();
 
-		YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder( "YOUR_YANDEX_METRICA_API_KEY" ).build();
+		YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder( "00000000-0000-0000-0000-000000000000" ).build();
 		YandexMetrica.activate( getApplicationContext(), config );
 		YandexMetrica.enableActivityAutoTracking(this);
 

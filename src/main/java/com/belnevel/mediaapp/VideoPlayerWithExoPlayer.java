@@ -11,10 +11,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderCounters;
-import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
@@ -560,7 +561,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         Log.d(LOG_TAG, "onShuffleModeChanged, shuffleModeEnabled = " + shuffleModeEnabled);
     }
 
-    public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
+    @Override
+    public void onPlayerError(EventTime eventTime, PlaybackException error) {
         if (mCanPrintDebugInfo != false && error != null) {
             error.printStackTrace();
         }
@@ -647,7 +649,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     }
 
     @Override
-    public void onAudioInputFormatChanged(EventTime eventTime, Format format) {
+    public void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         if (mCanPrintDebugInfo == false) {
             return;
         }
@@ -674,7 +676,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     }
 
     @Override
-    public void onVideoInputFormatChanged(EventTime eventTime, Format format) {
+    public void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
         if (mCanPrintDebugInfo) {
             Log.d(LOG_TAG, "onVideoInputFormatChanged, format = " + format);
         }

@@ -42,7 +42,9 @@ public class ProviderVoiceSearch extends ContentProvider {
     private static final String MIME_TYPE = "video/mp4";
     private static final int NUM_FIELDS = 7;
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final String SERVER_PROD = ProviderVoiceSearchData.SERVER_PROD;
+    // The setting mediaapp.voice_search_server points the provider at another backend.
+    private static final String SERVER_PROD =
+        System.getProperty("mediaapp.voice_search_server", ProviderVoiceSearchData.SERVER_PROD);
     private static final String URL_SCHEME = ProviderVoiceSearchData.URL_SCHEME;
     private static final String PATH_TO_COOKIES = "/InTV/MediaApp/Cookies.json";
     private static final String VOD_LIMIT = "5";
