@@ -43,3 +43,6 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=uz.telecom.telecomtv
 PROPS
+
+# Each build's runs start a new engine trace.
+rm -f "$target/engine-trace.log"
