@@ -15,7 +15,7 @@ for file in "$target"/aar/*.aar; do
     aar="${file%.aar}/"
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
     done
     name=$(basename "$file" | sed 's/-[0-9][^-]*\(-[a-z0-9]*\)\?\.aar$//')
     if [[ "$res_libraries" == *" $name "* ]] && [ -d "${aar}res" ]; then

@@ -25,10 +25,24 @@ final class EngineTrace {
         try {
             byte[] bytes = Files.readAllBytes(FILE);
             String text = new String(bytes, (int) mStart, (int) (bytes.length - mStart), StandardCharsets.UTF_8);
-            return new ArrayList<>(Arrays.asList(text.isEmpty() ? new String[0] : text.split("\n")));
+            List<String> calls = new ArrayList<>(Arrays.asList(text.isEmpty() ? new String[0] : text.split("\n")));
+            // The engine thread runs on its own and may trace at any point.
+            calls.remove("ENGINE NativeEngineThreadFunc()");
+            return calls;
         } catch (IOException e) {
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * Every call traced in this build's runs.
+     */
+    static List<String> all() {
+        return new EngineTrace(0).calls();
+    }
+
+    private EngineTrace(long start) {
+        mStart = start;
     }
 
     boolean has(String call) {
