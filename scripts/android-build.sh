@@ -8,7 +8,7 @@ target=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 
 # The AARs whose code reads its own resources at run time; the others' resources are not needed.
-res_libraries=" play-services-base play-services-basement play-services-cast-framework mediarouter appcompat appcompat-resources media core coordinatorlayout recyclerview "
+res_libraries=" play-services-base play-services-basement play-services-cast-framework mediarouter appcompat appcompat-resources media core coordinatorlayout recyclerview mobmetricalib "
 packages=()
 res_dirs=()
 for file in "$target"/aar/*.aar; do
