@@ -15,12 +15,12 @@ import org.robolectric.android.controller.ActivityController;
  * with the remote-control audio service's binder delivered as Android would, and runs the engine's
  * calls from a thread of its own while the main thread works its queue.
  */
-final class AppHost {
-    static Intent launcherIntent() {
+public final class AppHost {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
 
-    static ActivityController<MainActivity> launch(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         RemoteControlAudioService service = Robolectric.setupService(RemoteControlAudioService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), RemoteControlAudioService.class),
@@ -28,7 +28,7 @@ final class AppHost {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    interface EngineCall {
+    public interface EngineCall {
         void run() throws Exception;
     }
 
@@ -36,7 +36,7 @@ final class AppHost {
      * Runs the call on an engine thread, as the engine does, and idles the main looper until it
      * ends; what the call throws is thrown here.
      */
-    static void onEngineThread(EngineCall call) throws Exception {
+    public static void onEngineThread(EngineCall call) throws Exception {
         Exception[] failure = new Exception[1];
         Thread thread = new Thread(() -> {
             try {

@@ -12,16 +12,16 @@ import java.util.List;
 /**
  * Reads the calls that the engine stand-in appended to its trace file since a test began.
  */
-final class EngineTrace {
+public final class EngineTrace {
     private static final Path FILE = Paths.get(System.getenv().getOrDefault("ENGINE_TRACE", "engine-trace.log"));
 
     private final long mStart;
 
-    EngineTrace() {
+    public EngineTrace() {
         mStart = size();
     }
 
-    List<String> calls() {
+    public List<String> calls() {
         try {
             byte[] bytes = Files.readAllBytes(FILE);
             String text = new String(bytes, (int) mStart, (int) (bytes.length - mStart), StandardCharsets.UTF_8);
@@ -45,7 +45,7 @@ final class EngineTrace {
         mStart = start;
     }
 
-    boolean has(String call) {
+    public boolean has(String call) {
         return calls().contains("ENGINE " + call);
     }
 
