@@ -11,17 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -264,5 +267,25 @@ public class MainActivityTest {
 
         activity.AbandonAudioFocus();
         assertSame(shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest, shadowOf(audio).getLastAbandonedAudioFocusRequest());
+    }
+
+    @Test
+    public void secureDisplayKeepsTheViewsAndCallAbilityFollowsThePhoneType() {
+        MainActivity activity = AppHost.launch(AppHost.launcherIntent()).get();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View content = decor.getChildAt(0);
+
+        activity.setSecureRecordDisplay();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        assertSame(content, decor.getChildAt(0));
+        assertTrue(((SurfaceView) activity.getGLView()).isAttachedToWindow());
+
+        TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        assertFalse(activity.getPhoneCallAbility());
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_SIP);
+        assertTrue(activity.getPhoneCallAbility());
     }
 }
