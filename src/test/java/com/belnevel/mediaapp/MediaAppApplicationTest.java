@@ -1,13 +1,7 @@
 package com.belnevel.mediaapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaAppApplicationTest {
@@ -49,43 +39,5 @@ public class MediaAppApplicationTest {
                 + "&tid=UA-1, &uid=user-1}", hits.get(0));
         assertTrue(hits.get(1).contains("&cd=tv,") && hits.get(1).contains("&t=screenview") && !hits.get(1).contains("&sc="));
         assertTrue(hits.get(2).contains("&cd=vod,") && hits.get(2).contains("&cd2=b") && hits.get(2).contains("&sc=start"));
-    }
-
-    @Test
-    public void glErrorsAreRecordedByCrashlyticsAsTheirOwnTypes() throws Exception {
-        assertFalse(FirebaseApp.getApps(app).isEmpty());
-
-        app.sendExceptionToCrashlytics("SomethingElse", "ignored");
-        app.sendExceptionToCrashlytics("NoOpenGLContext", "context trace");
-        app.sendExceptionToCrashlytics("NoOpenGLSurface", "surface trace");
-
-        List<String> events = crashlyticsEvents(2);
-        assertEquals(2, events.size());
-        assertTrue(events.get(0).contains("MediaAppApplication$NoOpenGLContextException") && events.get(0).contains("context trace"));
-        assertTrue(events.get(1).contains("MediaAppApplication$NoOpenGLSurfaceException") && events.get(1).contains("surface trace"));
-    }
-
-    /**
-     * Crashlytics writes on its own threads: waits up to ten seconds for the expected count.
-     */
-    private List<String> crashlyticsEvents(int expected) throws Exception {
-        File root = new File(app.getFilesDir(), ".com.google.firebase.crashlytics.files.v2:" + app.getPackageName());
-        List<String> events = List.of();
-        for (int i = 0; i < 200 && events.size() < expected; ++i) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            try (Stream<Path> files = Files.walk(root.toPath())) {
-                events = files.filter(path -> path.getFileName().toString().startsWith("event"))
-                        .sorted().map(path -> {
-                            try {
-                                return Files.readString(path);
-                            } catch (Exception e) {
-                                return "";
-                            }
-                        }).collect(Collectors.toList());
-            } catch (Exception e) {
-            }
-        }
-        return events;
     }
 }

@@ -11,8 +11,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
-    private int mLocalDispatchPeriod = 0;
-
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
@@ -28,10 +26,9 @@ public class GoogleAnalytics {
     }
 
     /**
-     * Hits leave at once in this stand-in; the period is only kept.
+     * Hits leave at once in this stand-in: there is no batch to dispatch.
      */
     public void setLocalDispatchPeriod(int seconds) {
-        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
