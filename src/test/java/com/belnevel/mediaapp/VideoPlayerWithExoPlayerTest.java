@@ -1,6 +1,7 @@
 package com.belnevel.mediaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,33 @@ public class VideoPlayerWithExoPlayerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(wav.array());
         }
+        return Uri.fromFile(file).toString();
+    }
+
+    /**
+     * Writes an HLS media playlist of one-second MP3 segments of silence (mono, 44.1 kHz, 128 kbps),
+     * ended or, like a live stream, open.
+     */
+    private String makeHlsPlaylist(String name, int segments, boolean ended) throws IOException {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < segments; ++i) {
+            try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), name + i + ".mp3"))) {
+                for (int f = 0; f < 38; ++f) {
+                    out.write(frame);
+                }
+            }
+            playlist.append("#EXTINF:1.0,\n").append(name).append(i).append(".mp3\n");
+        }
+        if (ended) {
+            playlist.append("#EXT-X-ENDLIST\n");
+        }
+        File file = new File(activity.getFilesDir(), name + ".m3u8");
+        Files.write(file.toPath(), playlist.toString().getBytes());
         return Uri.fromFile(file).toString();
     }
 
@@ -117,5 +146,49 @@ public class VideoPlayerWithExoPlayerTest {
         });
 
         playUntil("OnError(99, -1, -1)");
+    }
+
+    @Test
+    public void hlsPlaysToItsEndFollowsTheLiveEdgeAndDashPrepares() throws Exception {
+        String vod = makeHlsPlaylist("vod", 2, true);
+        AppHost.onEngineThread(() -> {
+            player.setCppPointer(7);
+            player.setVideoUrl(vod);
+            assertTrue(player.prepare());
+            assertTrue(player.play(0));
+        });
+        playUntil("OnPrepared(7)");
+        assertEquals(2000, player.getDuration());
+        playUntil("OnCompletion(7)");
+        AppHost.onEngineThread(player::stop);
+
+        String live = makeHlsPlaylist("live", 8, false);
+        AppHost.onEngineThread(() -> {
+            player = new VideoPlayerWithExoPlayer(activity, "", false);
+            player.setCppPointer(8);
+            player.setVideoUrl(live);
+            player.prepare();
+            player.play(0);
+        });
+        playUntil("OnPrepared(8)");
+        assertTrue(player.isCurrentWindowDynamic());
+        AppHost.onEngineThread(() -> player.seekTo(0));
+        assertFalse(player.isCurrentPositionAtLiveEdge());
+        AppHost.onEngineThread(player::seekToLiveEdge);
+        assertTrue(player.isCurrentPositionAtLiveEdge());
+        AppHost.onEngineThread(player::stop);
+
+        File mpd = new File(activity.getFilesDir(), "film.mpd");
+        Files.write(mpd.toPath(), ("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT1S\">"
+                + "<Period><AdaptationSet mimeType=\"audio/mpeg\"><Representation id=\"a\" bandwidth=\"128000\">"
+                + "<BaseURL>vod0.mp3</BaseURL></Representation></AdaptationSet></Period></MPD>").getBytes());
+        AppHost.onEngineThread(() -> {
+            player = new VideoPlayerWithExoPlayer(activity, "", false);
+            player.setCppPointer(9);
+            player.setVideoUrl(Uri.fromFile(mpd).toString());
+            assertTrue(player.prepare());
+            player.play(0);
+        });
+        playUntil("OnPrepared(9)");
     }
 }
