@@ -8,15 +8,15 @@ import java.util.Locale;
  * a title without Cyrillic letters gets an empty code.
  *
  * The rules: ЙО, ИО, ЙЕ, ИЕ become И; О, Ы, Я become А; Е, Ё, Э become И; Ю becomes У; the voiced
- * Б, В, Г, Д, З become П, Ф, К, Т, С before a voiceless consonant or at the end of a word; ТС and
- * ДС become Ц; Ь and Ъ are dropped; a letter that repeats the one coded before it is dropped.
+ * Б, В, Г, Д, З become П, Ф, К, Т, С before any consonant other than Л, М, Н, Р or at the end of a
+ * word; ТС and ДС become Ц; Ь and Ъ are dropped; a letter that repeats the one coded before it is dropped.
  */
 public class MetaPhoneRussian {
     private static final String VOWELS = "ОЫЯЕЁЭЮ";
     private static final String VOWEL_CODES = "АААИИИУ";
     private static final String VOICED = "БВГДЗ";
     private static final String VOICELESS_OF_VOICED = "ПФКТС";
-    private static final String VOICELESS = "ПФКТСХЦЧШЩ";
+    private static final String KEEPING_VOICE = "АЕЁИОУЫЭЮЯЛМНР";
     private static final Locale RUSSIAN = new Locale("ru");
 
     public String encode(String text) {
@@ -43,7 +43,7 @@ public class MetaPhoneRussian {
             } else if ((letter == 'Т' || letter == 'Д') && next == 'С') {
                 coded = 'Ц';
                 ++i;
-            } else if (VOICED.indexOf(letter) >= 0 && (!isCyrillic(next) || VOICELESS.indexOf(next) >= 0)) {
+            } else if (VOICED.indexOf(letter) >= 0 && (!isCyrillic(next) || KEEPING_VOICE.indexOf(next) < 0)) {
                 coded = VOICELESS_OF_VOICED.charAt(VOICED.indexOf(letter));
             }
 

@@ -16,11 +16,14 @@ public class MetaPhoneRussianTest {
     }
 
     @Test
-    public void voicedConsonantsAreDevoicedBeforeVoicelessOnesAndAtTheEnd() {
+    public void voicedConsonantsAreDevoicedBeforeConsonantsOtherThanLMNRAndAtTheEnd() {
         assertEquals("ДУП", metaPhone.encode("Дуб"));
         assertEquals("ЛАФКА", metaPhone.encode("Лавка"));
         assertEquals(metaPhone.encode("Код"), metaPhone.encode("Кот"));
         assertEquals("ЦАР", metaPhone.encode("Тсар"));
+        assertEquals("СВИСДА", metaPhone.encode("Звезда"));
+        assertEquals(metaPhone.encode("Звезда"), metaPhone.encode("Свезда"));
+        assertEquals("ДРУК", metaPhone.encode("Друг"));
     }
 
     @Test

@@ -89,6 +89,7 @@ public class ProviderVoiceSearchTest {
     public void channelsMatchBySoundAndByGenre() {
         assertEquals(List.of("Россия", "Россия 24"), titles(suggest("Расия")));
         assertEquals(List.of("Матч ТВ"), titles(suggest("спорт")));
+        assertEquals(List.of("Звезда"), titles(suggest("Свезда")));
     }
 
     @Test
