@@ -105,9 +105,9 @@ class Eula implements View.OnClickListener
         }
 
         // In close-only mode the agree button is hidden and focus goes to the close button;
-        // otherwise agree takes focus, which matters for key navigation.
-        if(isCloseOnly && mAgreeButton != null)
-            mAgreeButton.setVisibility(View.GONE);
+        // otherwise agree is shown again and takes focus, which matters for key navigation.
+        if(mAgreeButton != null)
+            mAgreeButton.setVisibility(isCloseOnly ? View.GONE : View.VISIBLE);
 
         if(isCloseOnly)
         {

@@ -16,23 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import uz.telecom.telecomtv.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
-    private final List<String> told = new ArrayList<>();
-    private final EulaCallback callback = new EulaCallback() {
-        public void onEulaAgree() {
-            told.add("agree");
-        }
-
-        public void onEulaCancel() {
-            told.add("cancel");
-        }
-    };
+    private final EngineTrace trace = new EngineTrace();
+    private final EulaCallback callback = new EulaNativeCallback(42);
 
     @Test
     public void rulesShowOverTheMainLayoutAndReportTheChoice() {
@@ -51,7 +42,7 @@ public class EulaTest {
         assertEquals("subscription_rules_cancel", ((Button) activity.findViewById(R.id.com_tangible_games_eula_cancel_button)).getText().toString());
 
         agree.performClick();
-        assertEquals(List.of("agree"), told);
+        assertEquals(List.of("ENGINE onEulaAgreeNative()"), engineCalls());
         assertEquals(2, root.getChildCount());
 
         assertTrue(eula.show(root, callback, false, true, "https://rules.example/"));
@@ -59,8 +50,18 @@ public class EulaTest {
         Button close = activity.findViewById(R.id.com_tangible_games_eula_cancel_button);
         assertEquals("subscription_rules_close", close.getText().toString());
         close.performClick();
-        assertEquals(List.of("agree", "cancel"), told);
+        assertEquals(List.of("ENGINE onEulaAgreeNative()", "ENGINE onEulaCancelNative()"), engineCalls());
         assertEquals(2, root.getChildCount());
+
+        assertTrue(eula.show(root, callback, false, false, "https://rules.example/"));
+        assertEquals(View.VISIBLE, agree.getVisibility());
+        assertTrue(agree.isFocused());
+    }
+
+    private List<String> engineCalls() {
+        List<String> calls = trace.calls();
+        calls.removeIf(call -> !call.contains("Eula"));
+        return calls;
     }
 
     @Test
