@@ -59,6 +59,8 @@ static void trace(JNIEnv *env, const char *name, const char *kinds, ...)
 #define VIDEO(name) Java_com_belnevel_mediaapp_VideoPlayerWithExoPlayer_##name
 #define PAYMENT(name) Java_com_belnevel_mediaapp_PaymentCardInputWebView_##name
 #define INPUT(name) Java_com_belnevel_symphony_TextInput_##name
+#define EULA(name) Java_com_belnevel_mediaapp_EulaNativeCallback_##name
+#define CAST(name) Java_com_belnevel_mediaapp_ChromeRemoteMediaClientNativeCallback_##name
 
 /* MediaAppApplication */
 JNIEXPORT void JNICALL APP(NativeEngineThreadFunc)(JNIEnv *env, jobject self) { trace(env, "NativeEngineThreadFunc", ""); }
@@ -113,3 +115,12 @@ JNIEXPORT void JNICALL INPUT(onEnterKeyNative)(JNIEnv *env, jobject self) { trac
 JNIEXPORT void JNICALL INPUT(onAfterTextChangedNative)(JNIEnv *env, jobject self) { trace(env, "onAfterTextChangedNative", ""); }
 JNIEXPORT void JNICALL INPUT(onKeyboardBackNative)(JNIEnv *env, jobject self) { trace(env, "onKeyboardBackNative", ""); }
 JNIEXPORT jstring JNICALL INPUT(onFormatTextNative)(JNIEnv *env, jobject self, jstring text) { trace(env, "onFormatTextNative", "s", text); return NULL; }
+
+/* EulaNativeCallback */
+JNIEXPORT void JNICALL EULA(onEulaAgreeNative)(JNIEnv *env, jobject self) { trace(env, "onEulaAgreeNative", ""); }
+JNIEXPORT void JNICALL EULA(onEulaCancelNative)(JNIEnv *env, jobject self) { trace(env, "onEulaCancelNative", ""); }
+
+/* ChromeRemoteMediaClientNativeCallback */
+JNIEXPORT void JNICALL CAST(onStartVideoFailedNative)(JNIEnv *env, jobject self) { trace(env, "onStartVideoFailedNative", ""); }
+JNIEXPORT void JNICALL CAST(onStartVideoSuccessedNative)(JNIEnv *env, jobject self, jlong videoDuration) { trace(env, "onStartVideoSuccessedNative", "j", videoDuration); }
+JNIEXPORT void JNICALL CAST(onUpdatePlayerStateNative)(JNIEnv *env, jobject self, jint playerState) { trace(env, "onUpdatePlayerStateNative", "i", playerState); }

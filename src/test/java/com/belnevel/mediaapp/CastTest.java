@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,20 +49,8 @@ public class CastTest {
     public void remoteClientRefusesPauseAndStopBeforeAnyStateAndLoadWithoutSessionCallsNothing() {
         MainActivity activity = AppHost.launch(AppHost.launcherIntent()).get();
         ChromeRemoteMediaClient client = new ChromeRemoteMediaClient(activity);
-        List<String> callbacks = new ArrayList<>();
-        client.RegisterCallback(new ChromeRemoteMediaClient.Callback() {
-            public void OnRemoteMediaClientStartVideoFailed() {
-                callbacks.add("failed");
-            }
-
-            public void OnRemoteMediaClientStartVideoSuccessed(long videoDuration) {
-                callbacks.add("started");
-            }
-
-            public void OnRemoteMediaClientUpdatePlayerState(int playerState) {
-                callbacks.add("state");
-            }
-        });
+        EngineTrace trace = new EngineTrace();
+        client.RegisterCallback(new ChromeRemoteMediaClientNativeCallback(42));
 
         assertFalse(client.Pause());
         assertFalse(client.Stop());
@@ -74,6 +61,6 @@ public class CastTest {
         video.videoUrl = "https://cdn.example/film.ts";
         client.Load(video);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), callbacks);
+        assertTrue(trace.calls().toString(), trace.calls().stream().noneMatch(call -> call.contains("Video") || call.contains("PlayerState")));
     }
 }
