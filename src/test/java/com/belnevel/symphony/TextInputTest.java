@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -59,9 +60,12 @@ public class TextInputTest {
         field().onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppHost.onEngineThread(() -> input.focus(true));
         AppHost.onEngineThread(input::unfocus);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(List.of("ENGINE onFormatTextNative(abcd)", "ENGINE onAfterTextChangedNative()", "ENGINE onEnterKeyNative()",
-                "ENGINE onFocusChangeNative(true)", "ENGINE onFocusChangeNative(false)"), trace.calls().subList(0, 5));
-        // Android then hands focus back to the field, the window's only focusable view.
+                "ENGINE onFocusChangeNative(true)", "ENGINE onFocusChangeNative(false)", "ENGINE NativeKeyDown(20, 0, 0)",
+                "ENGINE NativeKeyUp(20, 0, 0)"), trace.calls());
+        assertFalse(field().isFocused());
         assertEquals("abcd", input.getText());
 
         AppHost.onEngineThread(() -> input.setEnabled(false));
