@@ -148,28 +148,30 @@ public class VideoPlayerWithExoPlayerTest {
         playUntil("OnError(99, -1, -1)");
     }
 
-    @Test
-    public void hlsPlaysToItsEndFollowsTheLiveEdgeAndDashPrepares() throws Exception {
-        String vod = makeHlsPlaylist("vod", 2, true);
+    /**
+     * Plays the url on a player of its own, as the engine does for each video.
+     */
+    private void playOnNewPlayer(long pointer, String url) throws Exception {
         AppHost.onEngineThread(() -> {
-            player.setCppPointer(7);
-            player.setVideoUrl(vod);
+            player = new VideoPlayerWithExoPlayer(activity, "", false);
+            player.setCppPointer(pointer);
+            player.setVideoUrl(url);
             assertTrue(player.prepare());
             assertTrue(player.play(0));
         });
+    }
+
+    @Test
+    public void hlsPlaysToItsEndFollowsTheLiveEdgeAndDashPrepares() throws Exception {
+        String vod = makeHlsPlaylist("vod", 2, true);
+        playOnNewPlayer(7, vod);
         playUntil("OnPrepared(7)");
         assertEquals(2000, player.getDuration());
         playUntil("OnCompletion(7)");
         AppHost.onEngineThread(player::stop);
 
         String live = makeHlsPlaylist("live", 8, false);
-        AppHost.onEngineThread(() -> {
-            player = new VideoPlayerWithExoPlayer(activity, "", false);
-            player.setCppPointer(8);
-            player.setVideoUrl(live);
-            player.prepare();
-            player.play(0);
-        });
+        playOnNewPlayer(8, live);
         playUntil("OnPrepared(8)");
         assertTrue(player.isCurrentWindowDynamic());
         AppHost.onEngineThread(() -> player.seekTo(0));
@@ -182,13 +184,7 @@ public class VideoPlayerWithExoPlayerTest {
         Files.write(mpd.toPath(), ("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT1S\">"
                 + "<Period><AdaptationSet mimeType=\"audio/mpeg\"><Representation id=\"a\" bandwidth=\"128000\">"
                 + "<BaseURL>vod0.mp3</BaseURL></Representation></AdaptationSet></Period></MPD>").getBytes());
-        AppHost.onEngineThread(() -> {
-            player = new VideoPlayerWithExoPlayer(activity, "", false);
-            player.setCppPointer(9);
-            player.setVideoUrl(Uri.fromFile(mpd).toString());
-            assertTrue(player.prepare());
-            player.play(0);
-        });
+        playOnNewPlayer(9, Uri.fromFile(mpd).toString());
         playUntil("OnPrepared(9)");
     }
 }
