@@ -379,8 +379,9 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
     }
 
     /**
-     * The flag makes the next onFocusChange keep mIsSoftwareKeyboardShownForThisInput as set here
-     * instead of deriving it from focus. The caret is moved to the end of the text.
+     * The flag makes the onFocusChange that this call causes, if any, keep
+     * mIsSoftwareKeyboardShownForThisInput as set here instead of deriving it from focus. The
+     * caret is moved to the end of the text.
      */
     public void focus(final boolean savedTryNotToShowSoftwareKeyboard) {
         mIsFocusChangingProgrammatically = true;
@@ -397,6 +398,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
                 setCursorColor(savedCursorColor);
 
                 savedEditText.requestFocus();
+                mIsFocusChangingProgrammatically = false;
                 savedEditText.setSelection(savedEditText.getText().length());
 
                 showCustomKeyboard();
@@ -424,6 +426,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
                 InputMethodManager inputMethodManager = (InputMethodManager) savedActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(savedEditText.getWindowToken(), 0);
                 savedEditText.clearFocus();
+                mIsFocusChangingProgrammatically = false;
             }
         });
     }

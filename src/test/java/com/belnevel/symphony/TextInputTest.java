@@ -78,6 +78,20 @@ public class TextInputTest {
     }
 
     @Test
+    public void focusWhileFocusedLeavesTheUsersNextFocusChangeToSetTheKeyboardState() throws Exception {
+        TextInput input = create(TextInput.INPUT_TYPE_NORMAL, TextInputKeyboardDesc.KEYBOARD_TYPE_DEFAULT);
+        AppHost.onEngineThread(() -> input.show(""));
+        AppHost.onEngineThread(() -> input.focus(false));
+        AppHost.onEngineThread(() -> input.focus(false));
+        assertTrue(input.isSoftwareKeyboardShownForThisInput());
+
+        activity.getGLView().requestFocus();
+
+        assertFalse(field().isFocused());
+        assertFalse(input.isSoftwareKeyboardShownForThisInput());
+    }
+
+    @Test
     public void onlyPlainFieldsBecomePasswordFields() throws Exception {
         EditText text = shown(create(TextInput.INPUT_TYPE_PASSWORD, TextInputKeyboardDesc.KEYBOARD_TYPE_DEFAULT));
         EditText numeric = shown(create(TextInput.INPUT_TYPE_PASSWORD, TextInputKeyboardDesc.KEYBOARD_TYPE_NUMERIC));
