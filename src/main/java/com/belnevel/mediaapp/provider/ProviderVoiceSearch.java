@@ -21,11 +21,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -67,9 +67,9 @@ public class ProviderVoiceSearch extends ContentProvider {
     }
 
     /**
-     * Shared static cursor placed first in every merged result; it defines the suggestion column
-     * names, while the channel and VOD cursors built per query supply rows in this same column
-     * order.
+     * Static cursor that defines the suggestion column names; an empty cursor with its columns is
+     * placed first in every merged result, while the channel and VOD cursors built per query
+     * supply rows in this same column order.
      */
     private static MatrixCursor VIDEO_META_DATA_CURSOR = new MatrixCursor(
         new String[]{
@@ -83,13 +83,13 @@ public class ProviderVoiceSearch extends ContentProvider {
         }
     );
     
-    private JSONObject m_cookiesJson;
+    private volatile JSONObject m_cookiesJson;
     /**
      * Maps source id to source title; refilled by setSources on every query, and the titles become
      * VOD subtitles. Entries from earlier queries stay unless the backend returns the same ids
      * again.
      */
-    Map<String, String> m_sources = new HashMap<String, String>();
+    Map<String, String> m_sources = new ConcurrentHashMap<String, String>();
 
     /**
      * Fetches the channel list and filters it against the spoken title; returns null when the
@@ -239,7 +239,7 @@ public class ProviderVoiceSearch extends ContentProvider {
             execService.shutdown();
             
             // Channels come before VOD titles in the merged result.
-            cursor = new MergeCursor(new Cursor[] { VIDEO_META_DATA_CURSOR, channelsCursor, 
+            cursor = new MergeCursor(new Cursor[] { new MatrixCursor(VIDEO_META_DATA_CURSOR.getColumnNames()), channelsCursor, 
                                                     vodTitlesCursor });
         } catch (Exception e) {}
         
@@ -372,11 +372,10 @@ public class ProviderVoiceSearch extends ContentProvider {
                 Integer i1 = null;
                 Integer i2 = null;
 
-                // indexOf is case-sensitive on the original title while the substring is
-                // lowercase, so it can be -1 when the title has uppercase letters.
+                // The substring is lowercase, so it is looked up in the lowercased title.
                 if (s1.equals(s2)) { // same match: earlier position first, then shorter title
-                    i1 = vm1.title.indexOf(s1);
-                    i2 = vm2.title.indexOf(s2);
+                    i1 = vm1.title.toLowerCase().indexOf(s1);
+                    i2 = vm2.title.toLowerCase().indexOf(s2);
 
                     if (i1.equals(i2)) {
                         i1 = vm1.title.length();
@@ -505,7 +504,9 @@ public class ProviderVoiceSearch extends ContentProvider {
             String sPathToCookies = Utils.getFilesDir(getContext()) + PATH_TO_COOKIES;
             String cookies = getStringFromStream(new FileReader(sPathToCookies));
             m_cookiesJson = new JSONObject(cookies);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            m_cookiesJson = null;
+        }
     }
 
     /**
@@ -615,14 +616,13 @@ public class ProviderVoiceSearch extends ContentProvider {
     
     private static String getStringFromStream(InputStreamReader reader) throws Exception {
         String line = "";
-        BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer stringBuffer = new StringBuffer();
         
         // Lines are joined without separators, which is fine for JSON but drops line breaks.
-        while ((line = bufferedReader.readLine()) != null) 
-            stringBuffer.append(line);
-        
-        bufferedReader.close();
+        try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+            while ((line = bufferedReader.readLine()) != null) 
+                stringBuffer.append(line);
+        }
 
         return stringBuffer.toString();
     }
