@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -71,6 +72,8 @@ public class YandexAppMetricaTest {
                     }
                     rows.add(cursor.getString(0) + "=" + value + " " + cursor.getString(2));
                 }
+            } catch (SQLiteException e) {
+                // AppMetrica makes the database before its tables.
             } finally {
                 db.close();
             }
