@@ -116,10 +116,9 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                         public void onResult(RemoteMediaClient.MediaChannelResult result)
                         {
                             Callback callback = getCallback();
-                            // Success or failure is judged from the last state received through
-                            // onStatusUpdated, not from the result object, so IDLE at this moment
-                            // counts as a failed start.
-                            if (GetPlayerState() == MediaStatus.PLAYER_STATE_IDLE)
+                            // A failed result, or IDLE as the last state received through
+                            // onStatusUpdated, counts as a failed start.
+                            if (!result.getStatus().isSuccess() || GetPlayerState() == MediaStatus.PLAYER_STATE_IDLE)
                             {
                                 if (callback != null)
                                     callback.OnRemoteMediaClientStartVideoFailed();
@@ -140,7 +139,10 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
 
                                 if (callback != null)
                                 {
-                                    CastContext.getSharedInstance().getSessionManager().getCurrentCastSession().getSessionId();
+                                    // The session may have ended before the result came.
+                                    CastSession currentSession = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
+                                    if (currentSession != null)
+                                        currentSession.getSessionId();
                                     callback.OnRemoteMediaClientStartVideoSuccessed(duration);
                                 }
                             }
@@ -289,12 +291,12 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
     }
 
     /**
-     * A pending pause is cleared once the receiver reports PAUSED, which lets a later Pause go
-     * through again.
+     * A pending pause is cleared once the receiver reports any state but PLAYING (paused, idle,
+     * buffering), which lets a later Pause go through again.
      */
     private void switchIntention(int playerState)
     {
-        if(playerState == MediaStatus.PLAYER_STATE_PAUSED) {
+        if(playerState != MediaStatus.PLAYER_STATE_PLAYING) {
             setIntention(Intention.UNKNOWN);
         }
     }

@@ -391,10 +391,10 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 
 		getInfoFromIntent(getIntent(), true);
 
-		// The launch intent's own flags are reused as PendingIntent flags. When FLAG_MUTABLE is
-		// not among them on API 31+, FLAG_IMMUTABLE is added because creating the PendingIntent
-		// needs one of the two there.
-		int flags = getIntent().getFlags();
+		// The launch intent's own flags are activity flags, not PendingIntent flags, so none are
+		// reused. On API 31+ FLAG_IMMUTABLE is added because creating the PendingIntent needs it
+		// or FLAG_MUTABLE there.
+		int flags = 0;
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (flags & PendingIntent.FLAG_MUTABLE) == 0) {
 			// Android 12 and above requires the PendingIntent mutability to be stated explicitly
 			flags |= PendingIntent.FLAG_IMMUTABLE;
@@ -525,10 +525,6 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 			if (null != action) {
 				if (action.equals("tv.lfstrm.ttktv.refresh_start_service_token")) {
 					NativeRefreshStartServiceToken();
-				} else if (action.equals("android.intent.action.GlobalVoiceSearch")) {
-					// Assumes a voice-search intent always carries data. A missing URI throws
-					// here.
-					HandleUrl(getIntent().getData().toString());
 				}
 			}
 		}
@@ -657,7 +653,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
             int checkAvailabilityCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             if (ConnectionResult.SUCCESS != checkAvailabilityCode)
             {
-                GooglePlayServicesUtil.getErrorDialog(checkAvailabilityCode, this, RQS_GooglePlayServices);
+                GooglePlayServicesUtil.showErrorDialogFragment(checkAvailabilityCode, this, RQS_GooglePlayServices);
             }
             else
             {
@@ -1232,7 +1228,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 
 		mReferrerClient = InstallReferrerClient.newBuilder(this).build();
 		// Runs once per activity: a non-null client makes later calls return early. The connection
-		// is ended only after a non-null referrer response.
+		// is ended once the setup has finished, whatever its response.
 		mReferrerClient.startConnection(new InstallReferrerStateListener()
 		{
 			@Override
@@ -1253,8 +1249,6 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 								{
 									NativeSetInstallReferrer(installRerferrer);
 								}
-
-								mReferrerClient.endConnection();
 							}
 						}
 
@@ -1272,6 +1266,8 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 						// Connection couldn't be established.
 						break;
 				}
+
+				mReferrerClient.endConnection();
 			}
 
 			@Override

@@ -176,7 +176,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 			boolean isDrmSchemeSupported = false;
 			// MediaDrm.isCryptoSchemeSupported needs API 18 or later. The forced-off check lets
 			// chosen builds or devices report no Widevine even where the platform has it.
-			if ( Build.VERSION.SDK_INT >= 19 && !isDrmDisabledForcibly() ) {
+			if ( Build.VERSION.SDK_INT >= 18 && !isDrmDisabledForcibly() ) {
 				isDrmSchemeSupported = MediaDrm.isCryptoSchemeSupported( Util.getDrmUuid(WIDEVINE_DRM_SCHEME) );
 			}
 

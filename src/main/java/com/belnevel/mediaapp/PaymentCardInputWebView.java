@@ -413,22 +413,20 @@ public class PaymentCardInputWebView
 	}
 
 	/**
-	 * Writes to the shared params on the calling thread, then waits for the UI thread to apply
-	 * them. Width and height are stored only by the constructor, so setPosition keeps the original
-	 * size.
+	 * Writes to the shared params on the UI thread, which lays out from them, and waits for it.
+	 * Width and height are stored only by the constructor, so setPosition keeps the original size.
 	 */
 	public void position( int x, int y, int width, int height )
 	{
-		mLayoutParams.leftMargin = x;
-		mLayoutParams.topMargin = y;
-		mLayoutParams.width = width;
-		mLayoutParams.height = height;
-
 		runOnUiThreadAndWait( new SimpleCallable()
 		{
 			@Override
 			public void call()
 			{
+				mLayoutParams.leftMargin = x;
+				mLayoutParams.topMargin = y;
+				mLayoutParams.width = width;
+				mLayoutParams.height = height;
 				mWebView.setLayoutParams( mLayoutParams );
 			}
 		} );

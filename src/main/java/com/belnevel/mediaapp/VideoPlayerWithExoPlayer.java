@@ -39,6 +39,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     private SymphonyActivity mActivity;
     private ExoPlayerProxy mExoPlayerProxy;
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     private SurfaceView mSurfaceView;
 
     private static final String LOG_TAG = "SymphonyJava";
@@ -58,8 +59,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     private int mCurrentError = ERROR_NO;
 
     /**
-     * Last rectangle that setVideoRect applied. play() applies it again, so it is all zeros until
-     * a rectangle has been stored.
+     * Last rectangle given to setVideoRect. play() applies it again, so it is all zeros until a
+     * rectangle has been stored.
      */
     private int mViewLeft = 0;
     private int mViewTop = 0;
@@ -135,8 +136,8 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                 return false;
             }
 
-            Surface surface = new Surface(mSurfaceTexture);
-            mExoPlayerProxy.SetVideoSurface(new Surface(mSurfaceTexture));
+            mSurface = new Surface(mSurfaceTexture);
+            mExoPlayerProxy.SetVideoSurface(mSurface);
         }
 
         return true;
@@ -308,6 +309,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                 try {
                     //clear SurfaceTexture
                     if (mSurfaceTexture != null) {
+                        mSurface.release();
                         mSurfaceTexture.release();
                     }
 
@@ -320,6 +322,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
                     }
 
                     mSurfaceTexture = null;
+                    mSurface = null;
                     mSurfaceView = null;
 
                     OnMediaPlayerReleased(mCppPointer);
@@ -371,19 +374,19 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
     }
 
     /**
-     * The rectangle is stored only if it was applied, so a failed call can be retried with the
-     * same values. An unchanged rectangle returns true even when there is no view.
+     * The rectangle is stored even when there is no view to apply it to yet, so play() applies it
+     * later. An unchanged rectangle returns true even when there is no view.
      */
     public boolean setVideoRect(int left,int top,int right, int bottom) {
         if (mViewLeft != left || mViewTop != top || mViewRight != right || mViewBottom != bottom) {
-            if (applyRectToVideoView(left, top, right, bottom) == false) {
-                return false;
-            }
-
             mViewLeft = left;
             mViewTop = top;
             mViewRight = right;
             mViewBottom = bottom;
+
+            if (applyRectToVideoView(left, top, right, bottom) == false) {
+                return false;
+            }
         }
 
         return true;
@@ -448,6 +451,11 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // stop() may have run since the post.
+                if (mExoPlayerProxy.IsValid() == false || mCppPointer == 0) {
+                    return;
+                }
+
                 mExoPlayerProxy.SetDurationThreadUnsafe();
                 OnPrepared(mCppPointer);
             }
@@ -682,11 +690,11 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
         }
 
         // The output is bound again on each video format change. The SurfaceView is preferred when
-        // both outputs exist, and the texture gets a new Surface each time.
+        // both outputs exist, and the texture's one Surface is bound again.
         if (mSurfaceView != null) {
             mExoPlayerProxy.SetVideoSurfaceView(mSurfaceView);
         } else if (mSurfaceTexture != null){
-            mExoPlayerProxy.SetVideoSurface(new Surface(mSurfaceTexture));
+            mExoPlayerProxy.SetVideoSurface(mSurface);
         }
     }
 

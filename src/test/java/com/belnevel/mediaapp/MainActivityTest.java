@@ -132,8 +132,7 @@ public class MainActivityTest {
         controller.newIntent(notification("12:00").putExtra("appReminderIndex", "3").putExtra("appUIMessage", "msg"));
         controller.newIntent(notification(null));
 
-        assertEquals(List.of("ENGINE HandleUrl(uztelecomtv://voice)", "ENGINE HandleUrl(uztelecomtv://voice)",
-                "ENGINE NativeRefreshStartServiceToken()", "ENGINE ReceivedNotification(7, 11:55, 12:00, 3, msg)"),
+        assertEquals(List.of("ENGINE HandleUrl(uztelecomtv://voice)", "ENGINE NativeRefreshStartServiceToken()", "ENGINE ReceivedNotification(7, 11:55, 12:00, 3, msg)"),
                 running.calls());
     }
 
@@ -241,7 +240,8 @@ public class MainActivityTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
         try {
-            MainActivity activity = AppHost.launch(AppHost.launcherIntent()).get();
+            // Activity flags such as single-top are not taken for PendingIntent flags.
+            MainActivity activity = AppHost.launch(AppHost.launcherIntent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).get();
             RuntimeException crash = new RuntimeException("crash");
             long before = System.currentTimeMillis();
 
@@ -251,6 +251,7 @@ public class MainActivityTest {
             ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
             assertEquals(AlarmManager.RTC, alarm.getType());
             assertTrue(alarm.getTriggerAtMs() >= before + 2500 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2500);
+            assertEquals(Intent.ACTION_MAIN, shadowOf(alarm.operation).getSavedIntent().getAction());
             assertSame(crash, passedOn[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);

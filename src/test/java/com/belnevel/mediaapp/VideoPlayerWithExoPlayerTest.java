@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.media3.common.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerWithExoPlayerTest {
@@ -146,6 +150,30 @@ public class VideoPlayerWithExoPlayerTest {
         });
 
         playUntil("OnError(99, -1, -1)");
+    }
+
+    @Test
+    public void stopBeforeThePostedPreparedRunsTellsTheEngineOnlyOfTheRelease() {
+        EngineTrace calls = new EngineTrace();
+        player.setCppPointer(99);
+        player.onPlaybackStateChanged(null, Player.STATE_READY);
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("ENGINE OnMediaPlayerReleased(99)"), calls.calls());
+    }
+
+    @Test
+    public void rectGivenBeforeTheOutputExistsIsAppliedAtPlay() throws Exception {
+        AppHost.onEngineThread(() -> {
+            assertFalse(player.setVideoRect(100, 50, 740, 410));
+            assertTrue(player.createVideoOutput(-1));
+            assertTrue(player.play(0));
+        });
+
+        ViewGroup.LayoutParams params = activity.getVideoView().getLayoutParams();
+        assertEquals(640, params.width);
+        assertEquals(360, params.height);
     }
 
     /**
