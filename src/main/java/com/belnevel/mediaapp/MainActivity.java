@@ -395,7 +395,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		// reused. On API 31+ FLAG_IMMUTABLE is added because creating the PendingIntent needs it
 		// or FLAG_MUTABLE there.
 		int flags = 0;
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (flags & PendingIntent.FLAG_MUTABLE) == 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Android 12 and above requires the PendingIntent mutability to be stated explicitly
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
