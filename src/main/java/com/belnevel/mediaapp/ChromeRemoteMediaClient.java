@@ -35,7 +35,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
     }
 
     private Activity mActivity = null;
-    private RemoteMediaClient maRemoteMediaClient = null;
+    private RemoteMediaClient mRemoteMediaClient = null;
     private Callback mCallback = null;
     /**
      * Records a pause request sent but not yet confirmed, so that repeated Pause calls issue only
@@ -103,13 +103,13 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
 
                     // The callback is registered only when the session's client changes, so a
                     // repeated Load on the same session does not register it twice.
-                    if(remoteMediaClient != maRemoteMediaClient)
+                    if(remoteMediaClient != mRemoteMediaClient)
                     {
-                        maRemoteMediaClient = remoteMediaClient;
-                        maRemoteMediaClient.registerCallback(self);
+                        mRemoteMediaClient = remoteMediaClient;
+                        mRemoteMediaClient.registerCallback(self);
                     }
 
-                    maRemoteMediaClient.load(mediaLoadRequestData)
+                    mRemoteMediaClient.load(mediaLoadRequestData)
                     .setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>()
                     {
                         @Override
@@ -127,10 +127,10 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                             {
                                 long duration = 0;
 
-                                MediaInfo mediaInfo = maRemoteMediaClient.getMediaInfo();
+                                MediaInfo mediaInfo = mRemoteMediaClient.getMediaInfo();
                                 if (mediaInfo != null)
                                 {
-                                    duration = maRemoteMediaClient.getMediaInfo().getStreamDuration();
+                                    duration = mRemoteMediaClient.getMediaInfo().getStreamDuration();
                                     // A live or unknown-length stream reports UNKNOWN_DURATION;
                                     // callers receive 0 instead.
                                     if (duration == MediaInfo.UNKNOWN_DURATION)
@@ -171,7 +171,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                 try
                 {
                     MediaSeekOptions seekOptions = new MediaSeekOptions.Builder().setPosition(position).build();
-                    maRemoteMediaClient.seek(seekOptions);
+                    mRemoteMediaClient.seek(seekOptions);
                 }
                 catch (Exception e)
                 {
@@ -222,7 +222,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
             {
                 try
                 {
-                    maRemoteMediaClient.pause();
+                    mRemoteMediaClient.pause();
                 }
                 catch (Exception e)
                 {
@@ -250,7 +250,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
             {
                 try
                 {
-                    maRemoteMediaClient.play();
+                    mRemoteMediaClient.play();
                 }
                 catch (Exception e)
                 {
@@ -278,7 +278,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
             {
                 try
                 {
-                    maRemoteMediaClient.stop();
+                    mRemoteMediaClient.stop();
                 }
                 catch (Exception e)
                 {
@@ -315,10 +315,10 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
             {
                 try
                 {
-                    if(maRemoteMediaClient == null)
+                    if(mRemoteMediaClient == null)
                         return;
 
-                    MediaStatus mediaStatus = maRemoteMediaClient.getMediaStatus();
+                    MediaStatus mediaStatus = mRemoteMediaClient.getMediaStatus();
                     if(mediaStatus == null)
                         return;
 

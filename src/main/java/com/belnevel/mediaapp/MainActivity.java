@@ -1243,11 +1243,11 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 							ReferrerDetails response = mReferrerClient.getInstallReferrer();
 							if (response != null)
 							{
-								String installRerferrer = response.getInstallReferrer();
+								String installReferrer = response.getInstallReferrer();
 								// An empty referrer is not passed to native code.
-								if (installRerferrer != null && !installRerferrer.isEmpty())
+								if (installReferrer != null && !installReferrer.isEmpty())
 								{
-									NativeSetInstallReferrer(installRerferrer);
+									NativeSetInstallReferrer(installReferrer);
 								}
 							}
 						}
@@ -1304,12 +1304,12 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 
 					// Views are detached and re-attached so the secure flag takes effect.
 					int childCount = decorView.getChildCount();	
-					ArrayList<View> childs = new ArrayList<View>();
+					ArrayList<View> children = new ArrayList<View>();
 					for (int i = 0; i < childCount; i++)
 					{
 						View view = decorView.getChildAt(i);
 						if (null != view)
-							childs.add(view);
+							children.add(view);
 					}
 										
 					// Children are copied into a list first because removeAllViews empties the
@@ -1330,9 +1330,9 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 			            	mOpenGLView.setSecure(true);				            
 					}
 		            
-					for (int i = 0; i < childs.size(); i++)
+					for (int i = 0; i < children.size(); i++)
 					{
-			            View view = childs.get(i);
+			            View view = children.get(i);
 			            decorView.addView(view);
 					}
 				}
@@ -1363,16 +1363,16 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 			}
 			
 			// getLaunchIntentForPackage returns null when the package is not installed.
-			Intent mLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-			if (null != mLaunchIntent)
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+			if (null != launchIntent)
 			{
 				if (MediaAppApplication.isMegafonVideostrong())
 				{
-					mLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				}
 
 			
-				context.startActivity(mLaunchIntent); //null pointer check in case package name was not found
+				context.startActivity(launchIntent); //null pointer check in case package name was not found
 			}
 		}
 		catch (Exception e)

@@ -328,7 +328,7 @@ public class PaymentCardInputWebView
 				// The wrapper page asks the iframe once a second whether it is loaded. After it
 				// gets IFRAME_LOADED it sends the store id once and stops asking. Incoming
 				// messages are accepted only from the iframe's own window and origin.
-				String url = "<!DOCTYPE HTML>\n" +
+				String page = "<!DOCTYPE HTML>\n" +
 							 "<html style=\"border: 0; height: 100%;\">\n" +
 							 "  <head>\n" +
 							 "\t<meta charset=\"utf-8\">\n" +
@@ -370,7 +370,7 @@ public class PaymentCardInputWebView
 
 				// The page is passed as base64 so that characters such as '#' or '%' in the markup
 				// are not read as URL syntax by loadData.
-				String base64 = Base64.encodeToString( url.getBytes(), Base64.NO_PADDING );
+				String base64 = Base64.encodeToString( page.getBytes(), Base64.NO_PADDING );
 				mWebView.loadData( base64, "text/html; charset=utf-8", "base64" );
 
 			}
@@ -555,10 +555,9 @@ public class PaymentCardInputWebView
 			}
 		};
 
-		final Runnable runnable = waitableRunnable;
 		synchronized( waitableRunnable )
 		{
-			mActivity.runOnUiThread( runnable );
+			mActivity.runOnUiThread( waitableRunnable );
 			try
 			{
 				waitableRunnable.wait();
@@ -574,7 +573,7 @@ public class PaymentCardInputWebView
 	 */
 	private void runOnUiThread( final SimpleCallable callable )
 	{
-		Runnable waitableRunnable = new Runnable()
+		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run()
@@ -586,7 +585,6 @@ public class PaymentCardInputWebView
 			}
 		};
 
-		final Runnable runnable = waitableRunnable;
 		mActivity.runOnUiThread( runnable );
 	}
 }

@@ -103,14 +103,14 @@ public class ProviderVoiceSearch extends ContentProvider {
         }
         
         public MatrixCursor call() {
-            MatrixCursor cchm = null;
+            MatrixCursor cursor = null;
     
             try {
                 String channelsJsonStr = getChannelsJsonStr();
-                cchm = makeCursorWithMatchingChannels(m_channelTitle, channelsJsonStr);
+                cursor = makeCursorWithMatchingChannels(m_channelTitle, channelsJsonStr);
             } catch (Exception e) {}
             
-            return cchm;
+            return cursor;
         }
     }
     
@@ -217,7 +217,7 @@ public class ProviderVoiceSearch extends ContentProvider {
         Cursor cursor = null;
 
         // Cookies must be loaded before setSources, because every request copies them as headers.
-        parseCoookies();
+        parseCookies();
         setSources();
         
         try {
@@ -499,7 +499,7 @@ public class ProviderVoiceSearch extends ContentProvider {
         return getStringFromStream(new InputStreamReader(urlConnection.getInputStream()));
     }
     
-    private void parseCoookies() {
+    private void parseCookies() {
         try {        
             String sPathToCookies = Utils.getFilesDir(getContext()) + PATH_TO_COOKIES;
             String cookies = getStringFromStream(new FileReader(sPathToCookies));
