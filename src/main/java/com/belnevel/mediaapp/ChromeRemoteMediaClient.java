@@ -45,9 +45,9 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
     private int mPlayerState = MediaStatus.PLAYER_STATE_UNKNOWN;
 
 
-    public ChromeRemoteMediaClient(Activity context)
+    public ChromeRemoteMediaClient(Activity activity)
     {
-        mActivity = context;
+        mActivity = activity;
     }
 
     /**
@@ -70,8 +70,6 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
      */
     public void Load(final VideoDescription videoDescription)
     {
-        final ChromeRemoteMediaClient self = this;
-
         mActivity.runOnUiThread(new Runnable()
         {
             @Override
@@ -106,7 +104,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                     if(remoteMediaClient != mRemoteMediaClient)
                     {
                         mRemoteMediaClient = remoteMediaClient;
-                        mRemoteMediaClient.registerCallback(self);
+                        mRemoteMediaClient.registerCallback(ChromeRemoteMediaClient.this);
                     }
 
                     mRemoteMediaClient.load(mediaLoadRequestData)
@@ -130,7 +128,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                                 MediaInfo mediaInfo = mRemoteMediaClient.getMediaInfo();
                                 if (mediaInfo != null)
                                 {
-                                    duration = mRemoteMediaClient.getMediaInfo().getStreamDuration();
+                                    duration = mediaInfo.getStreamDuration();
                                     // A live or unknown-length stream reports UNKNOWN_DURATION;
                                     // callers receive 0 instead.
                                     if (duration == MediaInfo.UNKNOWN_DURATION)
@@ -138,13 +136,7 @@ class ChromeRemoteMediaClient extends RemoteMediaClient.Callback
                                 }
 
                                 if (callback != null)
-                                {
-                                    // The session may have ended before the result came.
-                                    CastSession currentSession = CastContext.getSharedInstance().getSessionManager().getCurrentCastSession();
-                                    if (currentSession != null)
-                                        currentSession.getSessionId();
                                     callback.OnRemoteMediaClientStartVideoSuccessed(duration);
-                                }
                             }
                         }
                     });

@@ -55,17 +55,17 @@ class Eula implements View.OnClickListener
         }
 
         if(mRoot != null)
-            mEulaHeaderText = (TextView) mMainView.findViewById(R.id.com_tangible_games_eula_header_text_view);
+            mEulaHeaderText = mMainView.findViewById(R.id.com_tangible_games_eula_header_text_view);
         else
-            mEulaHeaderText = (TextView) mActivity.findViewById(R.id.com_tangible_games_eula_header_text_view);
+            mEulaHeaderText = mActivity.findViewById(R.id.com_tangible_games_eula_header_text_view);
 
         if(mEulaHeaderText != null)
             mEulaHeaderText.setText(mMainActivity.getLocalizedString("subscription_rules_title"));
 
         if(mRoot != null)
-            mWebView = (WebView) mMainView.findViewById(R.id.com_tangible_games_eula_web_view);
+            mWebView = mMainView.findViewById(R.id.com_tangible_games_eula_web_view);
         else
-            mWebView = (WebView) mActivity.findViewById(R.id.com_tangible_games_eula_web_view);
+            mWebView = mActivity.findViewById(R.id.com_tangible_games_eula_web_view);
         if(mWebView != null)
         {
             WebViewClient webViewClient = new WebViewClient()
@@ -82,9 +82,9 @@ class Eula implements View.OnClickListener
         }
 
         if(mRoot != null)
-            mAgreeButton = (Button) mMainView.findViewById(R.id.com_tangible_games_eula_agree_button);
+            mAgreeButton = mMainView.findViewById(R.id.com_tangible_games_eula_agree_button);
         else
-            mAgreeButton = (Button) mActivity.findViewById(R.id.com_tangible_games_eula_agree_button);
+            mAgreeButton = mActivity.findViewById(R.id.com_tangible_games_eula_agree_button);
         if(mAgreeButton != null)
         {
             mAgreeButton.setText(mMainActivity.getLocalizedString("subscription_rules_agree"));
@@ -92,9 +92,9 @@ class Eula implements View.OnClickListener
         }
 
         if(mRoot != null)
-            mCancelButton = (Button) mMainView.findViewById(R.id.com_tangible_games_eula_cancel_button);
+            mCancelButton = mMainView.findViewById(R.id.com_tangible_games_eula_cancel_button);
         else
-            mCancelButton = (Button) mActivity.findViewById(R.id.com_tangible_games_eula_cancel_button);
+            mCancelButton = mActivity.findViewById(R.id.com_tangible_games_eula_cancel_button);
         if(mCancelButton != null)
         {
             if(isCloseOnly)

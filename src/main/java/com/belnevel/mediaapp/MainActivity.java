@@ -153,7 +153,6 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
      */
     public void showInitilizationError()
     {
-        final MainActivity activity = this;
         runOnUiThread(new Runnable()
         {
             @Override
@@ -162,7 +161,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
                 if (isFinishing())
                     return;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(R.string.INITIALIZATION_ERROR_TITLE);
                 builder.setMessage(R.string.INITIALIZATION_ERROR_MESSAGE);
                 builder.setPositiveButton(R.string.INITIALIZATION_ERROR_BUTTON, new DialogInterface.OnClickListener()
@@ -184,7 +183,6 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
      */
     public void showExitDialog()
     {
-        final MainActivity activity = this;
         runOnUiThread(new Runnable()
         {
             @Override
@@ -193,14 +191,14 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
                 if (isFinishing())
                     return;
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(R.string.EXIT_DIALOG_TITLE);
                 builder.setMessage(R.string.EXIT_DIALOG_MESSAGE);
                 builder.setNegativeButton(R.string.EXIT_DIALOG_YES_BUTTON, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        activity.finish();
+                        MainActivity.this.finish();
                     }
                 });
 
@@ -363,7 +361,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 
 		setContentView(R.layout.com_tangible_games_main);
 
-        mOpenGLView = (SurfaceView)findViewById(R.id.openGLView);
+        mOpenGLView = findViewById(R.id.openGLView);
         mOpenGLView.getHolder().addCallback(this);
 
         boolean isStbBuild = NativeIsStbBuild();
@@ -377,7 +375,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		mOpenGLView.setZOrderMediaOverlay(true);
 
         mVideoView = findViewById(R.id.videoView);
-        mMainLayout = (ViewGroup)findViewById(R.id.mainLayout);
+        mMainLayout = findViewById(R.id.mainLayout);
 
 		OSNotifications.createNotificationChannel(this, NOTIFICATION_CHANNEL_NAME, null);
 
@@ -451,12 +449,12 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		try {
 			// forName and getDeclaredMethod are themselves looked up through reflection, and the
 			// VMRuntime methods are resolved through those.
-			java.lang.reflect.Method forName = Class.class.getDeclaredMethod("forName", String.class);
-			java.lang.reflect.Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
+			Method forName = Class.class.getDeclaredMethod("forName", String.class);
+			Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
 
 			Class<?> vmRuntimeClass = (Class<?>) forName.invoke(null, "dalvik.system.VMRuntime");
-			java.lang.reflect.Method getRuntime = (java.lang.reflect.Method) getDeclaredMethod.invoke(vmRuntimeClass, "getRuntime", null);
-			java.lang.reflect.Method setHiddenApiExemptions = (java.lang.reflect.Method) getDeclaredMethod.invoke(vmRuntimeClass, "setHiddenApiExemptions", new Class[]{String[].class});
+			Method getRuntime = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "getRuntime", null);
+			Method setHiddenApiExemptions = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "setHiddenApiExemptions", new Class[]{String[].class});
 
 			Object vmRuntime = getRuntime.invoke(null);
 
@@ -739,8 +737,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		}
 
 		Window window = getWindow();
-		boolean finalFitSystemWindows = fitSystemWindows;
-		WindowCompat.setDecorFitsSystemWindows(window, finalFitSystemWindows);
+		WindowCompat.setDecorFitsSystemWindows(window, fitSystemWindows);
 	}
 
 	@Override
@@ -783,7 +780,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
     {
         int dLoc[] = new int[2];
         getGLView().getLocationOnScreen(dLoc);
-        event.setLocation(event.getRawX() - (float)dLoc[0], event.getRawY() - (float)dLoc[1]);
+        event.setLocation(event.getRawX() - dLoc[0], event.getRawY() - dLoc[1]);
 
         processTouchEvent(event);
 
@@ -859,7 +856,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
      * Wraps the varargs array in an Object[] so invoke passes it as the single String[] argument
      * instead of spreading it. Exceptions are swallowed.
      */
-    private static void invokeMethod(java.lang.reflect.Method method, Object target, String... args) {
+    private static void invokeMethod(Method method, Object target, String... args) {
 		try {
 			method.invoke(target, new Object[] { args });
 		} catch (Exception e) {
@@ -1058,7 +1055,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		// fall through to installing the bundled APK.
 		final int START_MIN_VER_TOPBAR = 10910;
 
-		if (info != null && (info == null || info.versionCode >= START_MIN_VER_TOPBAR)) {
+		if (info != null && info.versionCode >= START_MIN_VER_TOPBAR) {
 			openInstalledStartApplication(token);
 		}
 		else {
@@ -1159,9 +1156,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		if (packageName == null)
 			return null;
 
-		String installerPackegeName = pm.getInstallerPackageName(packageName);
-
-		return installerPackegeName;
+		return pm.getInstallerPackageName(packageName);
 	}
 
 	// @@@ native call backs
@@ -1198,7 +1193,6 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 	// @@@ Google Advertising identifier
 
 	public void startObtainingAdId() {
-		final MainActivity activity = this;
 		new Thread() {
 			public void run() {
 				try {
@@ -1208,7 +1202,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 						advertisingId = adInfo.getId();
 
 					if (advertisingId != null)
-						activity.NativeSetAdId(advertisingId);
+						NativeSetAdId(advertisingId);
 				}
 				catch (Exception exception) {
 					exception.printStackTrace();

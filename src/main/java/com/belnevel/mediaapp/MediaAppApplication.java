@@ -115,13 +115,11 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 		{
 			if( className.compareTo( MediaAppApplication.NO_OPENGL_CONTEXT_EXCEPTION ) == 0 )
 			{
-				NoOpenGLContextException e = new NoOpenGLContextException( stackTrace );
-				throw e;
+				throw new NoOpenGLContextException( stackTrace );
 			}
 			if( className.compareTo( MediaAppApplication.NO_OPENGL_SURFACE_EXCEPTION ) == 0 )
 			{
-				NoOpenGLSurfaceException e = new NoOpenGLSurfaceException( stackTrace );
-				throw e;
+				throw new NoOpenGLSurfaceException( stackTrace );
 			}
 
 		} catch( Exception e )

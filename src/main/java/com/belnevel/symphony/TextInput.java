@@ -94,7 +94,6 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
         // 16dp converted to pixels, for example 32px at density 2. position() widens the view by
         // this amount and shifts it up by half of it.
         mVerticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, VERTICAL_PADDING, mActivity.getResources().getDisplayMetrics());
-        final TextInput savedThis = this;
 
         runOnUiThreadAndWait(new SimpleCallable() {
             @Override
@@ -106,7 +105,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
                 boolean isRelativeLayout = true;
                 try {
                     RelativeLayout layout = (RelativeLayout) mainLayout;
-                } catch (java.lang.ClassCastException exception) {
+                } catch (ClassCastException exception) {
                     isRelativeLayout = false;
                 }
                 boolean isFrameLayout = false;
@@ -114,7 +113,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
                     try {
                         FrameLayout layout = (FrameLayout) mainLayout;
                         isFrameLayout = true;
-                    } catch (java.lang.ClassCastException exception) {
+                    } catch (ClassCastException exception) {
                         isFrameLayout = false;
                     }
                 }
@@ -216,13 +215,13 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
 
                 mEditText.setInputType(mInputTextClass | mInputTextVariation | mInputAutoCorrection);
 
-                mEditText.setOnEditorActionListener(savedThis);
-                mEditText.setOnFocusChangeListener(savedThis);
+                mEditText.setOnEditorActionListener(TextInput.this);
+                mEditText.setOnFocusChangeListener(TextInput.this);
                 // The wrapper suppresses callbacks while text is being set programmatically, and
                 // while the listener itself edits the text.
-                mEditTextListener = new TextWatcherWrapper(mEditText, savedThis);
+                mEditTextListener = new TextWatcherWrapper(mEditText, TextInput.this);
                 mEditText.addTextChangedListener(mEditTextListener);
-                mEditText.setOnKeyboardListener(savedThis);
+                mEditText.setOnKeyboardListener(TextInput.this);
 
                 if (!mFontDesc.fontName().isEmpty()) {
                     // create a typeface from the specified font family name
@@ -594,11 +593,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
         if (mIsFocusChangingProgrammatically) {
             mIsFocusChangingProgrammatically = false;
         } else {
-            if (hasFocus) {
-                mIsSoftwareKeyboardShownForThisInput = true;
-            } else {
-                mIsSoftwareKeyboardShownForThisInput = false;
-            }
+            mIsSoftwareKeyboardShownForThisInput = hasFocus;
         }
 
         onFocusChangeNative(hasFocus);
@@ -822,7 +817,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
     private void setCursorColor(int savedCursorColor) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                android.graphics.drawable.Drawable cursorDrawable = new CursorDrawable(savedCursorColor);
+                Drawable cursorDrawable = new CursorDrawable(savedCursorColor);
                 mEditText.setTextCursorDrawable(cursorDrawable);
             } else {
 
