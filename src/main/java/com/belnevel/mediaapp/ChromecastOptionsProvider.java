@@ -2,6 +2,7 @@ package com.belnevel.mediaapp;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
@@ -29,10 +30,10 @@ public class ChromecastOptionsProvider implements OptionsProvider
 
         // Both notification actions, toggle playback and stop casting, also show in the compact
         // notification view; the indices refer to positions in buttonActions.
-        int[] compatButtonActionsIndices = new int[] {0,1};
+        int[] compactButtonActionsIndices = new int[] {0,1};
 
         NotificationOptions notificationOptions = new NotificationOptions.Builder()
-            .setActions(buttonActions, compatButtonActionsIndices)
+            .setActions(buttonActions, compactButtonActionsIndices)
             .setTargetActivityClassName(MainActivity.class.getName())
             .build();
 
@@ -44,10 +45,10 @@ public class ChromecastOptionsProvider implements OptionsProvider
         castOptionsBuilder.setCastMediaOptions(mediaOptions);
 
         String receiverApplicationId = ChromecastConstants.RECEIVER_APPLICATION_ID;
-        // An empty configured ID falls back to the default media receiver named on the next line.
+        // An empty configured ID falls back to the default media receiver.
         if (receiverApplicationId.isEmpty())
         {
-            castOptionsBuilder.setReceiverApplicationId("CC1AD845"); //Default media receiver application ID
+            castOptionsBuilder.setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID);
         }
         else
         {

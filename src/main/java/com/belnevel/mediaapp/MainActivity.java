@@ -382,7 +382,7 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
 		setStickyImmersionMode();
 		setSystemBarsByOrientation();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setNavigationBarColor(Color.BLACK);
 		}
@@ -868,10 +868,10 @@ public class MainActivity extends SymphonyActivity implements SurfaceHolder.Call
      * never null, when neither file has the key.
      */
     private String getAuthSessionId() {
-		SharedPreferences prefs = getSharedPreferences("MegaFon.TV", 0);
+		SharedPreferences prefs = getSharedPreferences("MegaFon.TV", MODE_PRIVATE);
 		String authSessionId = prefs.getString("auth_session_id", "");
 		if (TextUtils.isEmpty(authSessionId)) {
-			prefs = getSharedPreferences("MegafonTV", 0);
+			prefs = getSharedPreferences("MegafonTV", MODE_PRIVATE);
 			authSessionId = prefs.getString("auth_session_id", "");
 		}
 

@@ -160,7 +160,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 			int lSH = 0;
 			// Below API 13 Display.getSize does not exist, so the deprecated width and height
 			// getters are used instead. The sizes are raw pixels of the default display.
-			if(Build.VERSION.SDK_INT < 13) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				lSW = lDisplay.getWidth();
 				lSH = lDisplay.getHeight();
 			}
@@ -174,7 +174,7 @@ public class MediaAppApplication extends MultiDexApplication implements Applicat
 			boolean isDrmSchemeSupported = false;
 			// MediaDrm.isCryptoSchemeSupported needs API 18 or later. The forced-off check lets
 			// chosen builds or devices report no Widevine even where the platform has it.
-			if ( Build.VERSION.SDK_INT >= 18 && !isDrmDisabledForcibly() ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !isDrmDisabledForcibly() ) {
 				isDrmSchemeSupported = MediaDrm.isCryptoSchemeSupported( Util.getDrmUuid(WIDEVINE_DRM_SCHEME) );
 			}
 

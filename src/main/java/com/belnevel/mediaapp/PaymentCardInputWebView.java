@@ -1,6 +1,7 @@
 package com.belnevel.mediaapp;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
@@ -142,7 +143,7 @@ public class PaymentCardInputWebView
 				webViewSettings.setTextZoom( 100 );
 
 				// Disable WebView background
-				mWebView.setBackgroundColor( 0 );
+				mWebView.setBackgroundColor( Color.TRANSPARENT );
 
 				// Software rendering together with the transparent background set just above.
 				mWebView.setLayerType( View.LAYER_TYPE_SOFTWARE, null );
@@ -235,7 +236,7 @@ public class PaymentCardInputWebView
 
 							// evaluateJavascript needs API 19. Below that, mapped keys are
 							// consumed and go nowhere.
-							if ( Build.VERSION.SDK_INT >= 19 )
+							if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
 							{
 								mWebView.evaluateJavascript( js, null );
 							}
@@ -256,7 +257,7 @@ public class PaymentCardInputWebView
 				CookieManager cookieManager = CookieManager.getInstance();
 				// From API 21 third-party cookies must be allowed per WebView, which the
 				// cross-origin iframe needs. Earlier versions only have the global accept switch.
-				if( Build.VERSION.SDK_INT >= 21 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 				{
 					cookieManager.setAcceptThirdPartyCookies( mWebView, true );
 				}

@@ -340,7 +340,7 @@ public class TextInput implements TextView.OnEditorActionListener, View.OnFocusC
                     }
 
                     // setShowSoftInputOnFocus exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mEditText.setShowSoftInputOnFocus(false);
                     }
 
