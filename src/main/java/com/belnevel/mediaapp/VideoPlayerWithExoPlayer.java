@@ -571,7 +571,7 @@ public class VideoPlayerWithExoPlayer implements AnalyticsListener, SurfaceTextu
 
     @Override
     public void onPlayerError(EventTime eventTime, PlaybackException error) {
-        if (mCanPrintDebugInfo != false && error != null) {
+        if (mCanPrintDebugInfo && error != null) {
             error.printStackTrace();
         }
 

@@ -25,5 +25,5 @@ class TextInputKeyboardDesc {
     int type() {
         return mType;
     }
-    int returnKey() { return mReturnKey; };
+    int returnKey() { return mReturnKey; }
 }
